@@ -1,0 +1,3 @@
+package com.quamevex.internaldomain
+
+object InternalDomainObject extends InternalDomainTrait
