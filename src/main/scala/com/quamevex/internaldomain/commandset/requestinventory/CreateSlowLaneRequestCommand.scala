@@ -38,7 +38,7 @@ object CreateSlowLaneRequestCommand extends Command[CreateSlowLaneRequestCommand
 		import akka.actor._
 
 		def act(actorMessage: QMessage) {
-			val t = Try { CreateSlowLaneRequestCommand.executeAllTheWay(actorMessage.input, actorMessage.commandSet.domainLogicRef) }
+			val t = Try { CreateSlowLaneRequestCommand.executeAllTheWay(actorMessage.input)(actorMessage.commandSet.domainLogicRef) }
 			// With ack false, neither the output nor a thrown exception reaches anyone; failures
 			// are silently dropped.
 			if (actorMessage.ack) t match {
@@ -50,7 +50,7 @@ object CreateSlowLaneRequestCommand extends Command[CreateSlowLaneRequestCommand
 		def actInFuture(actorMessage: QMessage) {
 			import scala.concurrent.Future
 			import scala.concurrent.ExecutionContext.Implicits.global
-			val f = Future { CreateSlowLaneRequestCommand.executeAllTheWay(actorMessage.input, actorMessage.commandSet.domainLogicRef) }
+			val f = Future { CreateSlowLaneRequestCommand.executeAllTheWay(actorMessage.input)(actorMessage.commandSet.domainLogicRef) }
 			// Capture the sender before the Future starts; inside the callback `sender` could
 			// point at whichever message the actor is handling by then.
 			val recipient = sender
@@ -90,7 +90,7 @@ object CreateSlowLaneRequestCommand extends Command[CreateSlowLaneRequestCommand
 
 		object Input {
 			import com.iteration3.smile._
-			implicit val jsonWrites = new Writes[Input] {
+			implicit val jsonWrites: Writes[Input] = new Writes[Input] {
 				def writes(me: Input): JsObject = {
 					Json.obj(
 						"fqFlowName" -> Json.toJson(me.fqFlowName),
@@ -127,7 +127,7 @@ object CreateSlowLaneRequestCommand extends Command[CreateSlowLaneRequestCommand
 
 		object Output {
 			import com.iteration3.smile._
-			implicit val jsonWrites = new Writes[Output] {
+			implicit val jsonWrites: Writes[Output] = new Writes[Output] {
 				def writes(me: Output): JsObject = {
 					Json.obj(
 						"requestId" -> Json.toJson(me.requestId)

@@ -1,0 +1,3 @@
+package com.quamevex.valeydomain.custom
+
+case class FlowContext(isActive: Boolean)
