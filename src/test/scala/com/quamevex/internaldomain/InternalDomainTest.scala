@@ -6,7 +6,9 @@ import com.quamevex.internaldomain.domainlogic.{FlowDomainLogic, FlowDomainLogic
 import com.quamevex.internaldomain.queue.InternalDomainCommandQueue
 import org.junit.Assert._
 import org.junit.Test
-import scala.concurrent.Await
+import java.util.concurrent.CyclicBarrier
+import scala.concurrent.{Await, Future, blocking}
+import scala.concurrent.ExecutionContext.Implicits.global
 import scala.concurrent.duration._
 import scala.util.Try
 
@@ -53,5 +55,14 @@ class InternalDomainTest extends ModuleTest {
     assertTrue(Try(Await.result(lookup, 10.seconds)).isFailure)
     queue.stop()
     assertFalse(queue.isStarted)
+  }
+
+  @Test def concurrentStartsGetTheSameActor(): Unit = {
+    for (_ <- 1 to 10) {
+      stopHost(); startHost()
+      val together = new CyclicBarrier(2)
+      val starts = Await.result(Future.sequence(Seq.fill(2)(Future { blocking(together.await()); queue.start() })), 10.seconds)
+      assertTrue(starts.head != null && (starts.head eq starts.last))
+    }
   }
 }

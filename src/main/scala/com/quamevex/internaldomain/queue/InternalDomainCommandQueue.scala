@@ -24,11 +24,11 @@ import akka.actor.ActorRef
   private val started =  new AtomicBoolean(false)
   def isStarted = started.get()
 
-  private var actor: ActorRef = null
+  @volatile private var actor: ActorRef = null
   // Throws instead of handing out null before start or after stop.
   def actorRef = Option(actor).getOrElse(sys.error("InternalDomainCommandQueue has not started"))
 
-  def start() = {
+  def start() = synchronized {
     // compareAndSet lets only the first caller create the root actor; later calls return the
     // existing ref.
     val startedNow = started.compareAndSet(false, true)
@@ -41,7 +41,7 @@ import akka.actor.ActorRef
   }
 
   def stop(): Unit = stop(shutdownTime)
-  def stop(waitForSec: Int): Unit = {
+  def stop(waitForSec: Int): Unit = synchronized {
     // Only one caller runs shutdown; stop before start, or a second stop, does nothing.
     val stoppedNow = started.compareAndSet(true, false)
 
